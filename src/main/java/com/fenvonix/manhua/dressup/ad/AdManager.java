@@ -157,6 +157,7 @@ public class AdManager {
                         @Override
                         public void onAdShow(View view, int type) {
                             Log.d("cake","TT onAdShow");
+                            callback.onAdShow();
                         }
 
                         @Override
