@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.unity3d.player.UnityPlayerActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,18 +59,9 @@ public class Launch {
             looper.idleFor(Duration.ofMillis(100));
             next = shadow.getNextStartedActivity();
         }
-        Activity game = Robolectric.buildActivity(loadActivity(next), next).setup().get();
+        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class, next).setup().get();
         looper.idle();
         screenshot(game, "game.png");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> loadActivity(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void screenshot(Activity activity, String name) throws IOException {
