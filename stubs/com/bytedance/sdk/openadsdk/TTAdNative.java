@@ -1,10 +1,14 @@
 /*
  * Stand-in for the ad SDK, which is not served here and is not rebuilt: only the members that
- * AdManager calls. Every load fills with one ad whose view is a plain solid-colour view.
+ * AdManager calls. Every load fills with one ad whose view is a plain solid-colour view; a splash
+ * load with no network fails with an error instead.
  */
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,9 +35,17 @@ public class TTAdNative {
         this.activity = activity;
     }
 
-    // Answers about a second after it is asked, as a fetch would.
+    // Answers about a second after it is asked, as a fetch would; with no network it fails.
     public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeout) {
-        handler.postDelayed(() -> listener.onSplashAdLoad(new TTSplashAd(activity)), 1000);
+        handler.postDelayed(() -> {
+            NetworkInfo network = ((ConnectivityManager) activity.getSystemService(
+                    Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                listener.onError(-2, "network error");
+            } else {
+                listener.onSplashAdLoad(new TTSplashAd(activity));
+            }
+        }, 1000);
     }
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -103,6 +104,18 @@ public class MainActivityTest {
         answerStorage(activity, PackageManager.PERMISSION_GRANTED);
         activity.handleMsg(Message.obtain(null, 1));
         looper.idleFor(Duration.ofMillis(500));
+        assertEquals(1, gameStarts(activity));
+        looper.idleFor(Duration.ofSeconds(10));
+        assertEquals(0, gameStarts(activity));
+    }
+
+    @Test
+    public void failedSplashStartsGameWithoutWaitingForTimeout() {
+        MainActivity activity = launch();
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        answerStorage(activity, PackageManager.PERMISSION_GRANTED);
+        looper.idleFor(Duration.ofMillis(1500));
         assertEquals(1, gameStarts(activity));
         looper.idleFor(Duration.ofSeconds(10));
         assertEquals(0, gameStarts(activity));

@@ -126,6 +126,7 @@ public class AdManager {
             @Override
             public void onError(int code, String message) {
                 Log.d("cake", message + code );
+                callback.onAdFailed();
             }
 
             @Override
@@ -495,7 +496,7 @@ public static void ShowIntAd(Activity activity) {
         FrameLayout bannerContainer = new FrameLayout(activity);
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         FrameLayout.LayoutParams mBannerParams = new FrameLayout.LayoutParams(
-                dm.density * 300 > dm.widthPixels ? dm.widthPixels : (int) (dm.density * 330),
+                dm.density * 330 > dm.widthPixels ? dm.widthPixels : (int) (dm.density * 330),
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         mBannerParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
@@ -532,8 +533,9 @@ public static void ShowIntAd(Activity activity) {
 
     public static String DownloadConfig(String url) {
         String data = "";
+        HttpURLConnection http = null;
         try {
-            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http = (HttpURLConnection) new URL(url).openConnection();
             http.setConnectTimeout(60000);
             http.setReadTimeout(60000);
             http.setUseCaches(false);
@@ -556,10 +558,11 @@ public static void ShowIntAd(Activity activity) {
                 data = responseStrBuilder.toString();
                 streamReader.close();
             }
-            if (http != null)
-                http.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (http != null)
+                http.disconnect();
         }
         return data;
     }
