@@ -313,8 +313,8 @@ public static void ShowIntAd(Activity activity) {
                 public void onClick(View view) {
                     PopupMenu popupMenu = new PopupMenu(activity, imageView);
                     Menu menu = popupMenu.getMenu();
-                    MenuItem item1 = menu.add(0, 1, 0, "隐私政策");
-                    MenuItem item2 = menu.add(0, 2, 1, "联系我们");
+                    menu.add(0, 1, 0, "隐私政策");
+                    menu.add(0, 2, 1, "联系我们");
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
@@ -482,8 +482,8 @@ public static void ShowIntAd(Activity activity) {
 
     public static void ShowIntAdDelay(Activity activity) {
         handler.removeMessages(0);
-        Message bannerMsg = handler.obtainMessage(0, activity);
-        handler.sendMessageDelayed(bannerMsg,200000);
+        Message intAdMsg = handler.obtainMessage(0, activity);
+        handler.sendMessageDelayed(intAdMsg,200000);
     }
 
     public static void addBannerAndAdView(Activity activity, View unityView) {

@@ -76,7 +76,7 @@ public class AdManagerTest {
     }
 
     private static ViewGroup layer(Activity activity, int index) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         return (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(index);
     }
 
