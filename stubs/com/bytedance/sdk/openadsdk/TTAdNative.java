@@ -6,7 +6,6 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -38,8 +37,7 @@ public class TTAdNative {
     // Answers about a second after it is asked, as a fetch would; with no network it fails.
     public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeout) {
         handler.postDelayed(() -> {
-            NetworkInfo network = ((ConnectivityManager) activity.getSystemService(
-                    Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            NetworkInfo network = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
             if (network == null || !network.isConnected()) {
                 listener.onError(-2, "network error");
             } else {
